@@ -1,0 +1,44 @@
+package com.lanrero.logger.analytics.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanrero.logger.analytics.db.MTTDB;
+import com.lanrero.logger.analytics.network.RetentionService;
+import com.lanrero.logger.analytics.network.ServiceCallback;
+import com.lanrero.logger.analytics.util.Logger;
+import com.lanrero.logger.analytics.util.TimeUtil;
+
+/**
+ * Receives the daily alarm and reports retention, recording when a report succeeded.
+ */
+public class HealthChecker extends BroadcastReceiver implements ServiceCallback {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            Logger.info("AlarmReceiver$onReceive");
+            int ltvt = MTTDB.getInstance().getInt("TBL_SESSION", "ltvt");
+            // The service runs only when the stored ltvt value is positive.
+            if (0 < ltvt) {
+                new RetentionService(context, this).execute();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResult(int result) {
+        // A result of 0 leaves lastSuccessDate unchanged; any other value stamps it with the
+        // current "yyyy-MM-dd HH:mm:ss" time.
+        if (0 == result) return;
+
+        ContentValues values = new ContentValues();
+        values.put("lastSuccessDate", TimeUtil.getCurrentDateTime());
+        MTTDB.getInstance().update("TBL_SESSION", values);
+    }
+}

@@ -1,0 +1,9 @@
+package kr.co.dravibex;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class DravibexBase {
+
+
+}
