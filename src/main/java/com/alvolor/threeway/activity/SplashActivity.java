@@ -28,6 +28,7 @@ import com.alvolor.threeway.utils.Logger;
 import com.alvolor.threeway.utils.Util;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Splash screen that loads ad IDs, makes sure a GCM registration ID exists, asks the service
@@ -99,6 +100,23 @@ public class SplashActivity extends BaseActivity implements Handler.Callback, On
         AppAD.sAdmob = new AdData();
         AppAD.sAdmob.adCode = "1001";
         AppAD.sAdmob.adId = admobId;
+    }
+
+    /**
+     * Puts the service's ads into AppAD by their codes, as initAd sets them; codes not known here are
+     * left out.
+     */
+    private void setAdData(ArrayList<AdData> ads) {
+        if (ads == null) {
+            return;
+        }
+        for (AdData ad : ads) {
+            if ("1001".equals(ad.adCode)) {
+                AppAD.sAdmob = ad;
+            } else if ("1002".equals(ad.adCode)) {
+                AppAD.sAdam = ad;
+            }
+        }
     }
 
 	@Override

@@ -1,0 +1,7 @@
+// Stand-in for the vendor service manager's data: not the real client; only the fields the app reads, filled by Gson.
+package com.mtt.libs.svcmgr.data;
+
+/** The answer to a member registration: the member's sequence number. */
+public class RegistMemberAPIData {
+    public long memberSeq;
+}
