@@ -8,7 +8,7 @@ import com.alvolor.threeway.CommonData;
 import com.alvolor.threeway.R;
 import com.alvolor.threeway.base.AsyncRequest;
 import com.alvolor.threeway.data.TransData;
-import com.alvolor.threeway.translator.BingTextToSpeech;
+import com.alvolor.threeway.google.GoogleTextToSpeech;
 import com.alvolor.threeway.view.LoadingDialog;
 
 /**
@@ -38,7 +38,7 @@ public class AsyncTextToSpeech extends AsyncRequest {
 	protected TransData doInBackground(TransData... params) {
 		TransData transData = params[0];
 		
-		BingTextToSpeech request = new BingTextToSpeech(mContext);
+		GoogleTextToSpeech request = new GoogleTextToSpeech(mContext);
 		TransData result = request.getTransData(transData);
 		
 		return result;

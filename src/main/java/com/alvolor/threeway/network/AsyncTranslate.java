@@ -7,7 +7,7 @@ import com.alvolor.threeway.R;
 import com.alvolor.threeway.base.AsyncRequest;
 import com.alvolor.threeway.data.TransData;
 import com.alvolor.threeway.db.TransDB;
-import com.alvolor.threeway.translator.BingTranslate;
+import com.alvolor.threeway.google.GoogleTranslate;
 import com.alvolor.threeway.view.LoadingDialog;
 
 /**
@@ -30,7 +30,7 @@ public class AsyncTranslate extends AsyncRequest {
 		// Callers must pass two items; one gives an ArrayIndexOutOfBoundsException.
 		TransData toData = params[1];
 
-		BingTranslate request = new BingTranslate();
+		GoogleTranslate request = new GoogleTranslate();
 		TransData result = request.getTransData(fromData, toData);
 
 		// Opened and closed on each run, so every call writes its own pair of history rows.

@@ -7,8 +7,8 @@ import com.alvolor.threeway.R;
 import com.alvolor.threeway.base.AsyncRequest;
 import com.alvolor.threeway.data.TransData;
 import com.alvolor.threeway.db.TransDB;
-import com.alvolor.threeway.translator.BingTextToSpeech;
-import com.alvolor.threeway.translator.BingTranslate;
+import com.alvolor.threeway.google.GoogleTextToSpeech;
+import com.alvolor.threeway.google.GoogleTranslate;
 import com.alvolor.threeway.view.LoadingDialog;
 
 /**
@@ -42,10 +42,10 @@ public class AsyncTranslateTextToSpeech extends AsyncRequest {
 		TransData fromData = params[0];
 		TransData toData = params[1];
 
-		BingTranslate transRequest = new BingTranslate();
+		GoogleTranslate transRequest = new GoogleTranslate();
 		TransData transResult = transRequest.getTransData(fromData, toData);
 		
-		BingTextToSpeech ttsRequest = new BingTextToSpeech(mContext);
+		GoogleTextToSpeech ttsRequest = new GoogleTextToSpeech(mContext);
 		// Speech is requested for the translation result, not for the source text.
 		TransData ttsResult = ttsRequest.getTransData(transResult);
 

@@ -1,0 +1,6 @@
+package com.alvolor.threeway.activity;
+
+import com.alvolor.threeway.base.BaseActivity;
+
+public class MainActivity extends BaseActivity {
+}
