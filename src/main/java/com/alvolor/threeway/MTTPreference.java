@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * App-wide settings over one SharedPreferences file. init must be called with a context once
- * before getInstance is used; BaseActivity does it when an activity is created.
+ * App-wide settings over one SharedPreferences file. init must be called with a context before
+ * getInstance is used; BaseActivity does it whenever an activity is created.
  */
 public class MTTPreference {
 
@@ -19,9 +19,7 @@ public class MTTPreference {
 	}
 
 	public static synchronized void init(Context context) {
-		if (sInstance == null) {
-			sInstance = new MTTPreference(context.getApplicationContext());
-		}
+		sInstance = new MTTPreference(context.getApplicationContext());
 	}
 
 	public static MTTPreference getInstance() {
