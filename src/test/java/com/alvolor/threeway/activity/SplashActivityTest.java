@@ -16,8 +16,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.alvolor.threeway.MTTPreference;
 import com.alvolor.threeway.R;
 import com.alvolor.threeway.ads.AppAD;
@@ -35,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 /** The splash flow from the launcher intent against the stand-in service manager on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private SvcMgrServer server;
 
     @Before
@@ -54,6 +54,7 @@ public class SplashActivityTest {
         server = new SvcMgrServer(0, null);
         System.setProperty(SvcMgrAPI.URL_PROPERTY, server.url());
         ServiceAdDataList.setAdDataList(null);
+        MTTPreference.init(context);
     }
 
     @After
@@ -98,7 +99,7 @@ public class SplashActivityTest {
     }
 
     private List<SvcMgrServer.Request> requests(String path) {
-        List<SvcMgrServer.Request> found = new java.util.ArrayList<SvcMgrServer.Request>();
+        List<SvcMgrServer.Request> found = new ArrayList<SvcMgrServer.Request>();
         for (SvcMgrServer.Request r : server.requests()) {
             if (r.path.equals(path)) {
                 found.add(r);
@@ -136,7 +137,7 @@ public class SplashActivityTest {
         int version = Util.getAppVersion(context);
         pref.setString("GCM_ID", "old-id");
         pref.setInt("APP_VER", version);
-        launch();
+        assertGoesOnToMainAfterDelay(launch());
         assertEquals("old-id", pref.getString("GCM_ID", ""));
 
         pref.setInt("APP_VER", version + 1);
