@@ -515,7 +515,7 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 						String engineVersion = c.a().h_2.u() + "";
 						File contentsDir = new File(context.getFilesDir().getAbsolutePath() + "/tridadrra" + engineVersion);
 						if (contentsDir.exists() && contentsDir.isDirectory()) {
-							boolean deleted = config.deleteDirectory(contentsDir);
+							boolean deleted = config.deleteRecursive(contentsDir);
 							try {
 								SharedPreferences.Editor editor = context.getSharedPreferences("dravibexPref", Context.MODE_PRIVATE).edit();
 								editor.putBoolean("4.300", deleted);
@@ -664,16 +664,16 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 						viewLoader.onDestroy();
 
 						DravibexViewLoader loader = viewLoader;
-						if (loader.renderer != null) {
-							loader.renderer.release();
-							loader.renderer = null;
+						if (loader.contentsView != null) {
+							loader.contentsView.release();
+							loader.contentsView = null;
 						}
-						if (loader.contents != null) {
-							loader.contents = null;
+						if (loader.triDLoader != null) {
+							loader.triDLoader = null;
 						}
-						if (loader.contentsLayout != null) {
-							loader.contentsLayout.removeAllViews();
-							loader.contentsLayout = null;
+						if (loader.rootLayout != null) {
+							loader.rootLayout.removeAllViews();
+							loader.rootLayout = null;
 						}
 						loader.removeAllViews();
 						
