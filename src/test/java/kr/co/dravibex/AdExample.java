@@ -45,6 +45,7 @@ public class AdExample {
 		}
 		loader.destroyAd();
 		server.stop();
+		System.clearProperty(AdrraAgent.SERVER_PROPERTY);
 		System.out.println("The ad server received:");
 		for (String request : server.received()) {
 			System.out.println("  " + request);

@@ -2,7 +2,6 @@ package kr.co.dravibex;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +70,7 @@ public class DravibexViewLoaderTest {
 
 		viewLoader.contentsView.listener.onNotify("vr", "off");
 		assertNull(viewLoader.sensor);
-		assertFalse(shadowOf(sensors).getListeners().size() > 0);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		assertEquals("[500:5, 500:6]", triggers.toString());
 	}
 }
