@@ -17,10 +17,7 @@ import org.json.JSONObject;
  */
 public class RetentionService extends AsyncTask<String, Integer, Integer> {
 
-    /**
-     * The path ends in a space, which is passed as is to HttpConnector.
-     */
-    private static final String API_PATH = "/InsightTrk/mobileForHc.json ";
+    private static final String API_PATH = "/InsightTrk/mobileForHc.json";
 
     private final Context mContext;
     private final ServiceCallback mServiceCallback;

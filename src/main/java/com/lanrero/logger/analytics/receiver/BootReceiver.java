@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanrero.logger.analytics.data.ConfigData;
+import com.lanrero.logger.analytics.db.MTTDB;
 import com.lanrero.logger.analytics.util.AlarmScheduler;
 import com.lanrero.logger.analytics.util.Logger;
 
@@ -18,6 +19,9 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             Logger.debug("BootReceiver : " + intent.getAction());
+            // The broadcast may start a fresh process, where the tracker has not loaded config or database.
+            ConfigData.getInstance().init(context);
+            MTTDB.getInstance().init(context);
             // Failures are only printed, so a bad stored install date silently leaves no alarm.
             AlarmScheduler.registerAlarm(context, ConfigData.getInstance().isUseRetention());
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lanrero.logger.analytics.data.ConfigData;
 import com.lanrero.logger.analytics.db.MTTDB;
 import com.lanrero.logger.analytics.network.RetentionService;
 import com.lanrero.logger.analytics.network.ServiceCallback;
@@ -20,6 +21,9 @@ public class HealthChecker extends BroadcastReceiver implements ServiceCallback 
     public void onReceive(Context context, Intent intent) {
         try {
             Logger.info("AlarmReceiver$onReceive");
+            // The broadcast may start a fresh process, where the tracker has not loaded config or database.
+            ConfigData.getInstance().init(context);
+            MTTDB.getInstance().init(context);
             int ltvt = MTTDB.getInstance().getInt("TBL_SESSION", "ltvt");
             // The service runs only when the stored ltvt value is positive.
             if (0 < ltvt) {
