@@ -38,22 +38,31 @@ public abstract class TrackerTestBase {
     @Before
     public void startCollector() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        freshProcess();
+        stopTracker();
         collector = new CollectorServer(0);
         System.setProperty("analytics.trkHost", collector.url());
     }
 
     @After
     public void stopAll() throws Exception {
-        if (field(Analytics.class, "sInstance") != null) {
-            drain();
-            ScheduleTimer timer = field(Analytics.getInstance(), "mScheduler");
-            if (timer != null) timer.stop();
-            ((ThreadPool) field(Analytics.getInstance(), "mThreadPool")).close();
-        }
-        freshProcess();
+        stopTracker();
         System.clearProperty("analytics.trkHost");
         collector.stop();
+    }
+
+    /**
+     * Lets the tracker's worker finish, stops its timer and pool and forgets the singletons, so no
+     * tick of an earlier test's tracker runs into a later test. For tests that start a BaseActivity.
+     */
+    public static void stopTracker() throws Exception {
+        Analytics tracker = field(Analytics.class, "sInstance");
+        if (tracker != null && field(tracker, "mThreadPool") != null) {
+            drain();
+            ScheduleTimer timer = field(tracker, "mScheduler");
+            if (timer != null) timer.stop();
+            ((ThreadPool) field(tracker, "mThreadPool")).close();
+        }
+        freshProcess();
     }
 
     /** Forgets the tracker's singletons, as a new process would; the database file stays. */

@@ -4,20 +4,61 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.alvolor.threeway.R;
+import com.alvolor.threeway.activity.SplashActivity;
 import com.lanrero.logger.analytics.db.MTTDB;
+import com.mtt.libs.svcmgr.SvcMgrAPI;
+import com.mtt.libs.svcmgr.SvcMgrServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitTest extends TrackerTestBase {
 
     @Test
+    public void launcherStartStoresSessionVisitPageViewAndInstallDateOnce() throws Exception {
+        SvcMgrServer svcMgr = new SvcMgrServer(0, null);
+        System.setProperty(SvcMgrAPI.URL_PROPERTY, svcMgr.url());
+        try {
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Robolectric.buildActivity(SplashActivity.class, intent).setup();
+            drain();
+
+            MTTDB db = MTTDB.getInstance();
+            String sid = db.getString("TBL_SESSION", "sid");
+            assertFalse(sid.isEmpty());
+            assertEquals(Integer.parseInt(sid.substring(0, 1), 16) % app.getResources().getInteger(R.integer.appSlotNo),
+                    db.getInt("TBL_SESSION", "slotNo", -1));
+            assertEquals(1, db.getInt("TBL_SESSION", "ltvt"));
+            assertEquals(1, db.getInt("TBL_PAGES", "csPV"));
+            String installDate = db.getString("TBL_SESSION", "installDate");
+            assertFalse(installDate.isEmpty());
+
+            db.update("TBL_SESSION", values("installDate", "2026-01-01 00:00:00"));
+            Robolectric.buildActivity(SplashActivity.class, intent).setup();
+            drain();
+            assertEquals(2, db.getInt("TBL_SESSION", "ltvt"));
+            assertEquals(2, db.getInt("TBL_PAGES", "csPV"));
+            assertEquals("2026-01-01 00:00:00", db.getString("TBL_SESSION", "installDate"));
+
+            // The next scheduler tick leaves the start's batch at the collector.
+            tick();
+            assertEquals(sid, batches(0)[0].getJSONObject("SESSION").getString("sid"));
+        } finally {
+            System.clearProperty(SvcMgrAPI.URL_PROPERTY);
+            svcMgr.stop();
+        }
+    }
+
+    @Test
     public void deepLinkFillsReferrerAndAnExpiredOneIsBlankedOnTheNextStart() throws Exception {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("app3way://open?mat_source=news&mat_medium=banner"
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open?mat_source=news&mat_medium=banner"
                 + "&mat_kwd=talk&mat_campaign=spring&utm_source=mail&utm_medium=letter&utm_campaign=may&fb_source=feed")));
 
         MTTDB db = MTTDB.getInstance();
@@ -28,9 +69,7 @@ public class VisitTest extends TrackerTestBase {
         assertEquals("news", db.getString("TBL_SESSION", "iat_source"));
         assertEquals(1, db.getInt("TBL_SESSION", "ltvt"));
 
-        ContentValues old = new ContentValues();
-        old.put("refTime", daysAgo(30));
-        db.update("TBL_REFERRER", old);
+        db.update("TBL_REFERRER", values("refTime", daysAgo(30)));
         start(new Intent());
 
         assertEquals("", db.getString("TBL_REFERRER", "mat_source"));
@@ -60,8 +99,12 @@ public class VisitTest extends TrackerTestBase {
     }
 
     private static void lastVisit(int daysAgo) {
+        MTTDB.getInstance().update("TBL_SESSION", values("vtTz", daysAgo(daysAgo)));
+    }
+
+    private static ContentValues values(String key, String value) {
         ContentValues values = new ContentValues();
-        values.put("vtTz", daysAgo(daysAgo));
-        MTTDB.getInstance().update("TBL_SESSION", values);
+        values.put(key, value);
+        return values;
     }
 }
