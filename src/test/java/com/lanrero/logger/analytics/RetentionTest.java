@@ -4,9 +4,9 @@ import android.app.AlarmManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lanrero.logger.analytics.db.MTTDB;
-import com.lanrero.logger.analytics.receiver.BootReceiver;
 import com.lanrero.logger.analytics.receiver.HealthChecker;
 import com.lanrero.logger.analytics.util.AlarmScheduler;
 
@@ -32,15 +32,13 @@ public class RetentionTest extends TrackerTestBase {
         freshProcess();
         collector.stop();
 
-        new HealthChecker().onReceive(app, new Intent(app, HealthChecker.class));
-        awaitAsyncTasks();
+        fireDailyAlarm();
         assertEquals("", MTTDB.getInstance().getString("TBL_SESSION", "lastSuccessDate"));
 
         collector = new CollectorServer(0);
         System.setProperty("analytics.trkHost", collector.url());
         freshProcess();
-        new HealthChecker().onReceive(app, new Intent(app, HealthChecker.class));
-        awaitAsyncTasks();
+        fireDailyAlarm();
 
         assertEquals(CollectorServer.PING_PATH, collector.received().get(0).path);
         JSONObject session = ((JSONObject) collector.received().get(0).json).getJSONObject("SESSION");
@@ -56,9 +54,10 @@ public class RetentionTest extends TrackerTestBase {
         MTTDB.getInstance().update("TBL_SESSION", values);
         freshProcess();
 
-        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = alarms();
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         long install = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA).parse("2026-03-04 05:06:07").getTime();
@@ -69,5 +68,16 @@ public class RetentionTest extends TrackerTestBase {
 
         AlarmScheduler.registerAlarm(app, false);
         assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The alarm the start registered goes off: its broadcast reaches HealthChecker, whose ping is waited for. */
+    private void fireDailyAlarm() throws Exception {
+        alarms().fireAlarm(alarms().getScheduledAlarms().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitAsyncTasks();
     }
 }
