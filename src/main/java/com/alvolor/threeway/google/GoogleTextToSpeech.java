@@ -42,7 +42,7 @@ public class GoogleTextToSpeech {
 	    String fromLang = data.getLanguage();
 	    
 	    String msg = URLEncoder.encode(text, "UTF-8");
-	    String host = "https://translate.google.com/translate_tts?";
+	    String host = System.getProperty("translate.host", "https://translate.google.com") + "/translate_tts?";
 	    
 	    StringBuffer sb = new StringBuffer();
 	    // The language goes in unencoded; only the text is URL-encoded.

@@ -64,7 +64,7 @@ public class GoogleTranslate {
 	
 	private String requestTranslate(String text, String fromLang, String toLang) throws Exception {
         String msg = URLEncoder.encode(text, "UTF-8");
-        String host = "https://translate.google.com/translate_a/single";
+        String host = System.getProperty("translate.host", "https://translate.google.com") + "/translate_a/single";
         
         StringBuffer sb = new StringBuffer();
         sb.append("?client=").append("t").append("&");

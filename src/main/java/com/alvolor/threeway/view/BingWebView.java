@@ -60,6 +60,13 @@ public class BingWebView extends WebView{
         }
     };
 
+    /**
+     * The translator page; its host comes from the "bing.host" system property.
+     */
+    public static String getTranslatorUrl() {
+        return System.getProperty("bing.host", "https://www.bing.com") + "/translator";
+    }
+
     public BingWebView(Context context) {
         super(context);
     }
@@ -158,7 +165,7 @@ public class BingWebView extends WebView{
         clearHistory();
         clearCache(true);
         clearCookie();
-        loadUrl("https://www.bing.com/translator");
+        loadUrl(getTranslatorUrl());
     }
 
     private void initWebView() {
@@ -248,9 +255,9 @@ public class BingWebView extends WebView{
         String result = "";
         try {
             CookieManager manager = CookieManager.getInstance();
-            String cookie = manager.getCookie("https://www.bing.com/translator");
+            String cookie = manager.getCookie(getTranslatorUrl());
             Log.e("LOG", "cookie = " + cookie);
-            URL url = new URL("https://www.bing.com/translator");
+            URL url = new URL(getTranslatorUrl());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             Bing.setDefaultRequestProperty(conn);
             // setDoOutput(true) further down makes HttpURLConnection switch a GET to POST when the
