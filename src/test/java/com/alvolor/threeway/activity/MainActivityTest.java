@@ -300,6 +300,10 @@ public class MainActivityTest {
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(main.getString(R.string.getCookie), shadowOf(webView).getLastEvaluatedJavascript());
+		// Without "mtstkn" nothing is fetched.
+		shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"MUID=1\"");
+		settle();
+		assertEquals(0, server.requests.size());
 		shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"MUID=1; mtstkn=2\"");
 		settle();
 
