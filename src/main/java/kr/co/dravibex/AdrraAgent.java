@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 final class AdrraAgent {
 	static final String SERVER_PROPERTY = "dravibex.adServer";
-	private static final String DEFAULT_SERVER = "http://ad.dravibex.co.kr";
+	private static final String DEFAULT_SERVER = "https://ad-server.invalid";
 
 	private final DravibexLoader loader;
 
