@@ -19,7 +19,8 @@ import org.json.JSONObject;
 /**
  * Fetches the ad data for the loader's key and a type from the ad server on a worker thread, then, on the
  * main thread, hands it to the loader's parseAdData and reports the result to the listener.
- * The ad server is the system property "dravibex.adServer" (default: the ad service's host).
+ * The ad server is the system property "dravibex.adServer" (default: a placeholder host, as the
+ * ad service's address is not known here).
  */
 final class AdrraAgent {
 	static final String SERVER_PROPERTY = "dravibex.adServer";
