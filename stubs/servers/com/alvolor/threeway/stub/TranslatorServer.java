@@ -167,11 +167,4 @@ public class TranslatorServer {
         }
         return new String(b.toByteArray(), StandardCharsets.UTF_8);
     }
-
-    /** Runs the server on its own: java ... TranslatorServer [port] */
-    public static void main(String[] args) throws Exception {
-        TranslatorServer server = new TranslatorServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("translator stand-in on " + server.getUrl());
-        Thread.currentThread().join();
-    }
 }
