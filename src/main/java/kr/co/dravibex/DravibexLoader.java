@@ -721,9 +721,9 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 		
 		if (advrts_actn_cd.equals("03")) { //전화
         	if (!actn_val.equals("")) {
-        		// The dial Intent is built but never started.
         		Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + actn_val));
         		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        		context.startActivity(it);
         	}
         } else if (advrts_actn_cd.equals("05")) {
         	if (!actn_val.equals("")) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -134,6 +135,7 @@ public class DravibexLoaderTest {
 		contents.listener.onNotify("actn", "1");
 		contents.listener.onNotify("actn", "2");
 		contents.listener.onNotify("actn", "4");
+		assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
 		await("/view", 1, 1);
 		assertTrue(server.received("/view").get(0).endsWith("&ircnt=2"));
 

@@ -86,7 +86,8 @@ public final class AdServer {
 			JSONObject rule = new JSONObject()
 					.put("idx1", new JSONObject().put("action_no", "07").put("action_value", ""))
 					.put("idx2", new JSONObject().put("action_no", "07").put("action_value", ""))
-					.put("idx3", new JSONObject().put("action_no", "05").put("action_value", base + "/land" + q));
+					.put("idx3", new JSONObject().put("action_no", "05").put("action_value", base + "/land" + q))
+					.put("idx4", new JSONObject().put("action_no", "03").put("action_value", "0123456789"));
 			JSONObject ad = new JSONObject()
 					.put("imp", base + "/imp" + q)
 					.put("view", base + "/view" + q + "&start={START}&end={END}&duration={DURATION}&ircnt={IRCNT}")

@@ -73,11 +73,12 @@ public class TextInputActivity extends BaseActivity implements View.OnClickListe
 
 			break;
 
-			// Any other click, the cancel button included, only hides the keyboard and sets no
+			// Any other click, the cancel button included, hides the keyboard and closes with no
 			// result.
 			default :
 
 				hideSoftInput(mEditText);
+				finish();
 			break;
 		}
 	}
@@ -111,8 +112,7 @@ public class TextInputActivity extends BaseActivity implements View.OnClickListe
     Intent i = new Intent();
     i.putExtra(INPUT_TRANS_ID, mTransId);
     i.putExtra(INPUT_TRANS_MESSAGE, mEditText.getText().toString());
-    // The comparison ignores case, so a change only in letter case is reported as unchanged.
-    i.putExtra(INPUT_CHANGE_MESSAGE, !mHistoryMessage.equalsIgnoreCase(message));
+    i.putExtra(INPUT_CHANGE_MESSAGE, !mHistoryMessage.equals(message));
     setResult(RESULT_OK, i);
     finish();
 

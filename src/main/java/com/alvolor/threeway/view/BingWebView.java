@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -53,9 +52,8 @@ public class BingWebView extends WebView{
                 // thread.
                 new ConnectivityChangedTask().execute(intent);
             } else if ("onDestroy".equalsIgnoreCase(intent.getAction())) {
-                // Unregisters from the LocalBroadcastManager instance, the same one initWebView
-                // registers with.
-                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mConnectivityChangeReceiver);
+                // Unregisters from the view's context, the same one initWebView registers with.
+                getContext().unregisterReceiver(mConnectivityChangeReceiver);
             }
         }
     };
@@ -185,7 +183,7 @@ public class BingWebView extends WebView{
         Log.e("LOG", "USER-AGENT = " + getSettings().getUserAgentString());
         // Stores the WebView user agent, presumably for use by code outside this class.
         MTTPreference.getInstance().setString("USER-AGENT", getSettings().getUserAgentString());
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mConnectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        getContext().registerReceiver(mConnectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void clearCookie() {

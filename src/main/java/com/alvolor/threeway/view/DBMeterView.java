@@ -58,8 +58,7 @@ public class DBMeterView extends View {
 
         mPaintEraser = new Paint();
         mPaintEraser.setStyle(Paint.Style.FILL_AND_STROKE);
-        // This colour has alpha 0, so the eraser fill draws fully transparent and erases nothing.
-        mPaintEraser.setColor(0x404040);
+        mPaintEraser.setColor(0xFF404040);
         mPaintEraser.setAntiAlias(true);
         mPaintEraser.setStrokeWidth(100);
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -162,6 +163,17 @@ public class MainActivityTest {
 		type(main, R.id.textBox1, "");
 		assertEquals(4, server.requests.size());
 		assertEquals("en:Hello there. en:How are you?", text(main, R.id.textBox2));
+
+		// An edit of letter case alone is a change.
+		result = type(main, R.id.textBox2, "en:hello there. en:how are you?");
+		assertTrue(result.getBooleanExtra(TextInputActivity.INPUT_CHANGE_MESSAGE, false));
+
+		// Cancel closes the text input.
+		main.findViewById(R.id.textBox1).performClick();
+		TextInputActivity input = Robolectric.buildActivity(TextInputActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		input.findViewById(R.id.button_cancel).performClick();
+		assertTrue(input.isFinishing());
 	}
 
 	@Test
@@ -297,6 +309,7 @@ public class MainActivityTest {
 		WebView webView = (WebView) main.findViewById(R.id.webView);
 		assertEquals(server.getUrl() + "/translator", shadowOf(webView).getLastLoadedUrl());
 
+		assertTrue(shadowOf(main.getApplication()).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(main.getString(R.string.getCookie), shadowOf(webView).getLastEvaluatedJavascript());

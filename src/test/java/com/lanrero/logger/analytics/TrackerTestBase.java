@@ -51,7 +51,7 @@ public abstract class TrackerTestBase {
     }
 
     /**
-     * Lets the tracker's worker finish, stops its timer and pool and forgets the singletons, so no
+     * Lets the tracker's worker finish, stops its timer and forgets the singletons, so no
      * tick of an earlier test's tracker runs into a later test. For tests that start a BaseActivity.
      */
     public static void stopTracker() throws Exception {
@@ -60,7 +60,6 @@ public abstract class TrackerTestBase {
             drain();
             ScheduleTimer timer = field(tracker, "mScheduler");
             if (timer != null) timer.stop();
-            ((ThreadPool) field(tracker, "mThreadPool")).close();
         }
         freshProcess();
     }

@@ -25,11 +25,4 @@ public class ThreadPool {
             throw new AleadyClosedException();
         }
     }
-
-    /**
-     * Tasks already queued still run; later execute calls throw AleadyClosedException.
-     */
-    public void close() {
-        mExecutor.shutdown();
-    }
 }

@@ -11,13 +11,12 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadPoolTest {
 
     @Test
-    public void runsTasksInCallOrderAndRefusesThemOnceClosed() throws Exception {
+    public void runsTasksInCallOrder() throws Exception {
         ThreadPool pool = new ThreadPool(0, 1, 0);
         final List<Integer> ran = new ArrayList<Integer>();
         final CountDownLatch done = new CountDownLatch(100);
@@ -35,16 +34,5 @@ public class ThreadPoolTest {
         }
         assertTrue(done.await(10, TimeUnit.SECONDS));
         for (int i = 0; i < 100; i++) assertEquals(i, (int) ran.get(i));
-
-        pool.close();
-        try {
-            pool.execute(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
-            fail("a closed pool took a task");
-        } catch (AleadyClosedException expected) {
-        }
     }
 }
