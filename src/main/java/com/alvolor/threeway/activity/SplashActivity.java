@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback, On
 
 	/**
 	 * Bound to this activity as callback, so any message posted here runs handleMessage, which
-	 * starts MainActivity unless the activity is finishing.
+	 * starts MainActivity and closes the splash unless the activity is finishing.
 	 */
 	private final Handler mHandler = new Handler(this);
 	private GoogleCloudMessaging mGcm;
@@ -59,8 +59,9 @@ public class SplashActivity extends BaseActivity implements Handler.Callback, On
         // AD 세팅
         initAd();
 
-        // When Play Services is unavailable no message is posted and the service request is never
-        // made, so the splash stays until the error dialog is handled or the activity finishes.
+        // When Play Services is unavailable no message is posted and the service request is not
+        // made; the splash stays until the user comes back from the error dialog's fix
+        // (onActivityResult starts over) or the activity finishes.
         if (checkPlayServices()) {
             mGcm = GoogleCloudMessaging.getInstance(this);
             mRegId = getRegistrationId(mContext);
@@ -124,6 +125,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback, On
 
 		if (!isFinishing()) {
 			startActivity(new Intent(this, MainActivity.class));
+			finish();
 		}
 
 		return false;
@@ -319,6 +321,15 @@ public class SplashActivity extends BaseActivity implements Handler.Callback, On
     }
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
+            // Back from the Play Services fix: start over, which checks again.
+            recreate();
+        }
+    }
 
     /**
      * Returns false whenever Play Services is missing. A recoverable error shows the system

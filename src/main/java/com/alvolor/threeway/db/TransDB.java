@@ -141,6 +141,7 @@ public class TransDB {
 				 transID = c.getInt(c.getColumnIndex(TRANS_ID));
 			 } while (c.moveToNext());
 		 } 
+		 if (c != null) c.close();
 		return transID;
 	 }
 	 
@@ -156,6 +157,7 @@ public class TransDB {
 				 date = c.getLong(c.getColumnIndex(TRANS_DATE));
 			 } while (c.moveToNext());
 		 } 
+		 if (c != null) c.close();
 		return date;
 	 }
 	 

@@ -109,7 +109,9 @@ public class GoogleTranslate {
             InputStreamReader isr = new InputStreamReader(conn.getInputStream());
             BufferedReader reader = new BufferedReader(isr);
             responseLine = reader.readLine();
+            reader.close();
         }
+        conn.disconnect();
         
         Logger.debug("[GoogleTranslate] responseLine : " + responseLine);
         

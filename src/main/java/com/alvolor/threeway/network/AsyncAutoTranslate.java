@@ -63,7 +63,10 @@ public class AsyncAutoTranslate {
 						});
 						try {
 							player.play(transData.getSpeechPath());
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							// Speech that cannot be played counts as played, so the chain goes on.
+							player.onCompletion(null);
+						}
 					}
 				});
 		// Nothing starts and the flag is left untouched when the first target has no locale or is
@@ -89,7 +92,9 @@ public class AsyncAutoTranslate {
 						});
 						try {
 							player.play(transData.getSpeechPath());
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							CommonData.sIsPlaying = false;
+						}
 					}
 				});
 		request.execute(fromData, nextData);

@@ -41,7 +41,10 @@ public class AsyncRepeatTTS {
 						});
 						try {
 							player.play(transData.getSpeechPath());
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							// A panel that cannot be played is skipped.
+							requestNextRepeatTTS();
+						}
 					}
 				});
 		// Panel "1" is not checked for a locale, unlike panels "2" and "3".
@@ -64,7 +67,9 @@ public class AsyncRepeatTTS {
 						});
 						try {
 							player.play(transData.getSpeechPath());
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							requestOtherRepeatTTS();
+						}
 					}
 				});
 		if (!TextUtils.isEmpty(transData.getMessage()) && !TextUtils.isEmpty(transData.getLocale()) && transData.isEnabled()) {
@@ -86,7 +91,9 @@ public class AsyncRepeatTTS {
 						});
 						try {
 							player.play(transData.getSpeechPath());
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							CommonData.sIsPlaying = false;
+						}
 					}
 				});
 		if (!TextUtils.isEmpty(transData.getMessage()) && !TextUtils.isEmpty(transData.getLocale()) && transData.isEnabled()) {

@@ -65,9 +65,8 @@ public class Logger {
         for (int i = 0; i < msgs.length; i++) {
             if (msgs[i].length() > maxLen) maxLen = msgs[i].length();
         }
-        // This can go negative when the title is longer than every message; a negative len makes
-        // new char[len / 2] throw NegativeArraySizeException.
-        int len = maxLen - (("[" + title + "]").length());
+        // A title longer than every message gets no dashes beside it.
+        int len = Math.max(0, maxLen - (("[" + title + "]").length()));
         char[] sBar = new char[len / 2];
         for (int i = 0; i < sBar.length; i++) sBar[i] = '-';
         StringBuilder stringBuilder = new StringBuilder();
@@ -184,9 +183,10 @@ public class Logger {
      * @param msg 추가메시지
      */
     public static void debugTrace(String tag, String msg) {
-        // Index 1 is the caller of this method. When called through debugTrace(msg), that caller
-        // is the one-argument overload in this class, not the user's code.
-        StackTraceElement element = new Throwable().fillInStackTrace().getStackTrace()[1];
+        // Index 1 is the caller of this method; when that is the one-argument overload in this
+        // class, its caller is the user's code.
+        StackTraceElement[] stack = new Throwable().fillInStackTrace().getStackTrace();
+        StackTraceElement element = stack[Logger.class.getName().equals(stack[1].getClassName()) ? 2 : 1];
         msg = "[TRACE] " + element.getClassName() + "." + element.getMethodName() + "(" + element.getLineNumber() + ")" + "\t" + msg;
         debug(tag, msg);
 

@@ -22,8 +22,7 @@ public class TTSSpeaker {
 
     private static TTSSpeaker instance;
     /**
-     * This is static and shared. stop() shuts it down but leaves it non-null, so later calls reuse
-     * a dead engine.
+     * This is static and shared. stop() shuts it down and drops it, so a later call makes a new one.
      */
     private static TextToSpeech mTTS;
     private ArrayList<TransData> mPlayList;
@@ -69,8 +68,10 @@ public class TTSSpeaker {
                         //언어 데이터가 없거나 지원 하지 않음.
                     } else {
                         //변환 가능
-                        setCompleteListener();
                     }
+                    // Each item sets its own language in speakTTS, so the queue needs the listener
+                    // either way.
+                    setCompleteListener();
                 }
             }
         });
@@ -86,10 +87,12 @@ public class TTSSpeaker {
                     Log.e("LOG", "onUtteranceCompleted");
                     // On completion the head is dropped and the next item is spoken, which chains
                     // the whole queue. An error callback does not advance it.
-                    if (mPlayList != null && !mPlayList.isEmpty() && mPlayList.size() > 0) {
-                        mPlayList.remove(0);
-                        if (!mPlayList.isEmpty()) {
-                            speakTTS(mPlayList.get(0));
+                    synchronized (TTSSpeaker.this) {
+                        if (mPlayList != null && !mPlayList.isEmpty() && mPlayList.size() > 0) {
+                            mPlayList.remove(0);
+                            if (!mPlayList.isEmpty()) {
+                                speakTTS(mPlayList.get(0));
+                            }
                         }
                     }
                 }
@@ -111,10 +114,13 @@ public class TTSSpeaker {
                 @Override
                 public void onDone(String utteranceId) {
                     Log.e("LOG", "UtteranceProgressListener onDone");
-                    if (mPlayList != null && !mPlayList.isEmpty() && mPlayList.size() > 0) {
-                        mPlayList.remove(0); //첫번째 번호 삭제
-                        if (!mPlayList.isEmpty()) { //다음 번호가 있으면 읽기
-                            speakTTS(mPlayList.get(0));
+                    // The queue is also changed on the caller's thread, so both hold this lock.
+                    synchronized (TTSSpeaker.this) {
+                        if (mPlayList != null && !mPlayList.isEmpty() && mPlayList.size() > 0) {
+                            mPlayList.remove(0); //첫번째 번호 삭제
+                            if (!mPlayList.isEmpty()) { //다음 번호가 있으면 읽기
+                                speakTTS(mPlayList.get(0));
+                            }
                         }
                     }
 
@@ -128,7 +134,7 @@ public class TTSSpeaker {
      * Playback starts only when the engine is idle; otherwise the completion chain reaches these
      * items.
      */
-    public void repeatTTS(HashMap<String, TransData> dataMap) {
+    public synchronized void repeatTTS(HashMap<String, TransData> dataMap) {
         Log.e("LOG", "repeatTTS");
         Log.e("LOG", "dataMap SIZE = " + (dataMap != null ? dataMap.size() : 0));
         if (dataMap == null || dataMap.size() == 0 || dataMap.isEmpty()) {
@@ -153,9 +159,12 @@ public class TTSSpeaker {
     }
 
     /**
-     * mTTS must be non-null here, since there is no null check as in repeatTTS.
+     * Like repeatTTS, makes a new engine after stop().
      */
-    public void addSpeech(TransData transData) {
+    public synchronized void addSpeech(TransData transData) {
+        if (mTTS == null) {
+            initTextToSpeach(mContext);
+        }
         if (mPlayList == null) {
             mPlayList = new ArrayList<>();
         }
@@ -166,9 +175,8 @@ public class TTSSpeaker {
     }
 
     /**
-     * The language is switched per item from transData.getLocale(). An unsupported language only
-     * shows a toast and leaves the item at the head, so the queue stalls until an item is added
-     * while the engine is idle.
+     * The language is switched per item from transData.getLocale(). An item in an unsupported
+     * language shows a toast and is dropped from the head, and the next one is spoken.
      */
     @SuppressWarnings("deprecation")
     private void speakTTS(TransData transData) {
@@ -196,6 +204,10 @@ public class TTSSpeaker {
                 //언어 데이터가 없거나 지원 하지 않음.
                 Log.e("LOG", "11111111111111111111111111111111111111");
                 Util.showToast(mContext, mContext.getString(R.string.lang_not_supported));
+                mPlayList.remove(0);
+                if (!mPlayList.isEmpty()) {
+                    speakTTS(mPlayList.get(0));
+                }
             } else {
                 //변환 가능
                 Log.e("LOG", "22222222222222222222222222222222");
@@ -221,6 +233,7 @@ public class TTSSpeaker {
         if(mTTS != null){
             mTTS.stop();
             mTTS.shutdown();
+            mTTS = null;
         }
     }
 

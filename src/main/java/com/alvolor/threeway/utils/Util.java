@@ -37,11 +37,14 @@ public class Util {
     }
 
     /**
-     * getExternalFilesDir can return null when external storage is unavailable, and this code
-     * dereferences it.
+     * getExternalFilesDir returns null when external storage is unavailable; the app's own files
+     * folder serves then.
      */
     public static String getDirPath(Context context) {
         File imageDir = context.getExternalFilesDir(null);
+        if (imageDir == null) {
+            imageDir = context.getFilesDir();
+        }
         if (!imageDir.exists()) {
             imageDir.mkdirs();
         }

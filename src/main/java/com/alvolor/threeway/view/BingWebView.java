@@ -84,9 +84,15 @@ public class BingWebView extends WebView{
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Setup runs on every attach, so a view attached twice registers the receiver twice and
-        // clears cookies each time.
+        // Setup runs on every attach and clears cookies each time; the receiver it registers is
+        // unregistered on detach.
         initWebView();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getContext().unregisterReceiver(mConnectivityChangeReceiver);
+        super.onDetachedFromWindow();
     }
 
     private class ConnectivityChangedTask extends AsyncTask<Intent, Void, Boolean> {
@@ -291,6 +297,7 @@ public class BingWebView extends WebView{
                     }
                 }
             }
+            conn.disconnect();
             Log.e("LOG", "setCookie = " + sb.toString());
             result = sb.toString();
         } catch (Exception e) {

@@ -72,9 +72,8 @@ public class DBMeterView extends View {
 
         mStdPosition = getHeight() - (canvas.getHeight() / 2);
 
-        // The threshold is checked on sample mCounter, but the amplitude comes from mCounter+1,
-        // which is the newest sample.
-        if(mFloatList.get(mCounter) < 7.0f) {
+        // The threshold and the amplitude both come from mCounter+1, the newest sample.
+        if(mFloatList.get(mCounter+1) < 7.0f) {
             //0으로 선 깜빡거림 case:
             canvas.drawRect(0,0,getWidth(),getHeight(),mPaintEraser);
             canvas.drawLine(0, mStdPosition, getWidth(), mStdPosition, mPaintLine);

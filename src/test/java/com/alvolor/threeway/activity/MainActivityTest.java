@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +62,8 @@ public class MainActivityTest {
 	private final PausedExecutorService executor = new PausedExecutorService();
 	/** Data sources of the media players, in the order they were created. */
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+	/** When set, no speech file can be played. */
+	private boolean playbackFails;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,7 +72,7 @@ public class MainActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(2000, 0);
+				return playbackFails ? null : new ShadowMediaPlayer.MediaInfo(2000, 0);
 			}
 		});
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
@@ -219,6 +222,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void speechThatCannotBePlayedStillEndsAutoAndRepeat() {
+		MTTPreference.getInstance().setString("LOCALE_3", "ja_JP");
+		MainActivity main = start();
+		playbackFails = true;
+		main.findViewById(R.id.buttonAuto).performClick();
+		type(main, R.id.textBox2, "Hi");
+		assertEquals("ja:Hi", text(main, R.id.textBox3));
+		assertFalse(CommonData.sIsPlaying);
+
+		main.findViewById(R.id.button_repeat).performClick();
+		settle();
+		assertEquals(Arrays.asList("ko", "ja", "ko", "en", "ja"), requests("/translate_tts", "tl"));
+		assertFalse(CommonData.sIsPlaying);
+	}
+
+	@Test
 	public void speakerPlaysItsPanelAndABusyPlayerRefusesNewRequests() throws Exception {
 		MainActivity main = start();
 		type(main, R.id.textBox1, "Good night");
@@ -305,7 +324,8 @@ public class MainActivityTest {
 
 	@Test
 	public void translatorPageStoresTheCookieAfterAResultHoldingMtstkn() {
-		MainActivity main = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		WebView webView = (WebView) main.findViewById(R.id.webView);
 		assertEquals(server.getUrl() + "/translator", shadowOf(webView).getLastLoadedUrl());
 
@@ -324,5 +344,9 @@ public class MainActivityTest {
 		assertEquals("POST", request.method);
 		String cookie = MTTPreference.getInstance().getString("SET-COOKIE", "");
 		assertTrue(cookie, cookie.matches("(MUID|mtstkn)=\\w+; path=/; (MUID|mtstkn)=\\w+; path=/; "));
+
+		// Closing the screen lets the page go.
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(main.getApplication()).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
 	}
 }

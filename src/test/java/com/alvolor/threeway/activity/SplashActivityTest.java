@@ -96,6 +96,8 @@ public class SplashActivityTest {
         assertNull(next(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
+        // Back from the main screen does not come to the splash again.
+        assertTrue(activity.isFinishing());
     }
 
     private List<SvcMgrServer.Request> requests(String path) {

@@ -1,6 +1,7 @@
 package com.alvolor.threeway.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -31,7 +32,7 @@ public class TTSSpeakerTest {
 	}
 
 	@Test
-	public void queueAdvancesOnCompletionAndStallsOnAnUnsupportedLanguage() {
+	public void queueAdvancesOnCompletionSkipsAnUnsupportedLanguageAndSpeaksAgainAfterStop() {
 		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
 		ShadowTextToSpeech.addLanguageAvailability(new Locale("ko"));
 		ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
@@ -48,11 +49,18 @@ public class TTSSpeakerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("annyeong", "hello", "bangawo"), tts.getSpokenTextList());
 
-		// An unsupported language is not spoken: a toast, and the item stays at the head.
+		// An unsupported language is not spoken: a toast, and the next item is spoken.
 		speaker.addSpeech(data("2", "fr", "blah"));
 		speaker.addSpeech(data("1", "en", "later"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lang_not_supported), ShadowToast.getTextOfLatestToast());
-		assertEquals(3, tts.getSpokenTextList().size());
+		assertEquals(Arrays.asList("annyeong", "hello", "bangawo", "later"), tts.getSpokenTextList());
+
+		// After stop a new engine speaks.
+		speaker.stop();
+		speaker.addSpeech(data("1", "en", "again"));
+		ShadowTextToSpeech next = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertNotSame(tts, next);
+		assertEquals(Arrays.asList("again"), next.getSpokenTextList());
 	}
 }
