@@ -156,9 +156,9 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 	}
 	
     public void setTestMode(boolean test){
-    	// adlibAd is only created in loadAd, so calling this before any load throws
-    	// NullPointerException.
-    	this.adlibAd.setAdlibTestMode(test);
+    	// adlibAd is only created in loadAd, which applies the saved mode to each new instance.
+    	this.testMode = test;
+    	if (adlibAd != null) adlibAd.setAdlibTestMode(test);
     }
 	
 	public String getAdlibKey() {
@@ -176,6 +176,7 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 	//Banner Icon
 	private String alignName = "NONE";
 	private boolean vrTestMode = false;
+	private boolean testMode = false;
 
 	/**
 	 * 아이콘 광고 요청
@@ -241,6 +242,7 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 		adlibAd = new com.mocoplex.adlib.a(adlibKey);
 		adlibAd.c();
     	adlibAd.onCreate(context);
+    	adlibAd.setAdlibTestMode(testMode);
         
         // The request is posted 500 ms later on the calling thread's looper, after the new adlib
         // instance's onCreate; the caller must have a Looper.
@@ -475,6 +477,9 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 			try {
 				interactionThreshold = ad.getInt("cg_ircnt");
 			} catch (Exception e) {}
+			timerCount = 0;
+			interactionCounts = new int[10];
+			hasInteraction = false;
 			
 			impUrl = ad.getString("imp");
 			try {
@@ -649,8 +654,9 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 	}
 	
 	/**
-	 * View teardown is posted to the UI thread. The timers, adlib instance and listeners are
-	 * cleared right away, so they can go before the views are removed.
+	 * View teardown is posted to the UI thread. The timers, adlib instance and notify listener are
+	 * cleared right away, so they can go before the views are removed. The host's listener stays
+	 * until destroyAd.
 	 */
 	private void releaseViews(){
 		try{
@@ -690,10 +696,6 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 		
 		if(adlibAd != null) {
 			adlibAd.onDestroy(context);
-		}
-		
-		if(dravibexListener != null) {
-			dravibexListener = null;
 		}
 		
 		if(notifyListener != null) {

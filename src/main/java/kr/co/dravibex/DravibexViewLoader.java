@@ -103,19 +103,19 @@ public class DravibexViewLoader extends LinearLayout implements DravibexMenuList
 	public void onDestroy()
 	{
 		LogUtil.trace("{");
-		// onTrigger(100,"8") and release() happen only when a listener is set, so a view started
-		// without a listener is never released here.
-		if( contentsView != null && dravibexListener != null) {
+		stopSensor();
+		// onTrigger(100,"8") is sent only when a listener is set; release() happens either way.
+		if( contentsView != null ) {
 			if( dravibexListener != null ) {
 				dravibexListener.onTrigger(100,"8");
 			}
 			contentsView.release();
 		}
 		dravibexListener = null;
-		// Removes only pending message 0; delayed message 200 and the 4-second ready timer can
-		// still fire after destroy.
-		if(messageHandler != null && messageHandler.hasMessages(0)){
-			messageHandler.removeMessages(0);
+		// Removes pending messages 0, 100 and 200; the 4-second ready timer can still fire after
+		// destroy, but finds no listener.
+		if(messageHandler != null){
+			messageHandler.removeCallbacksAndMessages(null);
 		}
 
 		LogUtil.trace("}");
@@ -386,10 +386,12 @@ public class DravibexViewLoader extends LinearLayout implements DravibexMenuList
 											if( sensor.sensorManager != null && sensor.targetSensor != null ) {
 												sensor.sensorManager.registerListener(sensor, sensor.targetSensor, 0);
 											}
-											dravibexListener.onTrigger(500,"5");
+											if( dravibexListener != null ) 
+												dravibexListener.onTrigger(500,"5");
 										}else if( value.equals("off") ){
 											stopSensor();
-											dravibexListener.onTrigger(500,"6");
+											if( dravibexListener != null ) 
+												dravibexListener.onTrigger(500,"6");
 										}
 										
 									}else{

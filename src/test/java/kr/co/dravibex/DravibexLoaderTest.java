@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.mocoplex.adlib.AdError;
+import com.mocoplex.adlib.dravibex.view.ViewOnDravibexListener;
 import com.mocoplex.adlib.dravibex.view.ViewTriDContentsView;
 import com.mocoplex.adlib.platform.c;
 
@@ -111,6 +112,7 @@ public class DravibexLoaderTest {
 	public void bannerShowsAdSendsImpressionAndOneDurationReport() throws Exception {
 		File oldContents = new File(activity.getFilesDir(), "tridadrra1/old");
 		assertTrue(oldContents.mkdirs());
+		loader.setTestMode(true);
 		loader.loadBannerAd("key-1");
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 		await("/imp", 1, 1);
@@ -144,6 +146,18 @@ public class DravibexLoaderTest {
 		assertTrue(server.received("/interaction").get(0).endsWith("&idx01=2&idx02=1&idx10=0"));
 		assertNull(adView());
 		assertEquals(1, server.received("/view").size());
+
+		loader.loadAd("key-1", DravibexType.BANNER);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		await("/imp", 2, 2);
+		contents = ((DravibexViewLoader) adView()).contentsView;
+		contents.listener.onNotify("actn", "2");
+		contents.listener.onNotify("actn", "2");
+		await("/view", 2, 2);
+		assertTrue(server.received("/view").get(1).endsWith("&ircnt=2"));
+		loader.onTrigger(200, "close");
+		await("/interaction", 2, 2);
+		assertTrue(server.received("/interaction").get(1).endsWith("&idx01=0&idx02=2&idx10=0"));
 	}
 
 	@Test
@@ -173,16 +187,26 @@ public class DravibexLoaderTest {
 
 	@Test
 	public void pauseThenResumeLoadsAgain() throws Exception {
+		final List<String> triggers = new ArrayList<String>();
+		loader.setDravibexListener(new ViewOnDravibexListener() {
+			public void onTrigger(int category, String command) {
+				triggers.add(category + ":" + command);
+			}
+		});
 		load(DravibexType.BANNER);
+		await("/view", 1, 1);
 		loader.pauseAd();
 		shadowOf(getMainLooper()).idle();
 		assertNull(adView());
+		triggers.clear();
 
 		loader.resumeAd();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 		await("/ad", 2, 2);
 		assertEquals("received", results.get(1));
 		assertNotNull(adView());
+		assertTrue(triggers.toString(), triggers.contains("100:3"));
+		await("/view", 2, 2);
 	}
 
 	@Test

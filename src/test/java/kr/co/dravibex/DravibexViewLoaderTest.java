@@ -29,12 +29,12 @@ public class DravibexViewLoaderTest {
 	private Activity activity;
 	private DravibexViewLoader viewLoader;
 	private final List<String> triggers = new ArrayList<String>();
+	private final Map<String, String> paths = new HashMap<String, String>();
 
 	@Before
 	public void setUp() {
 		activity = DravibexLoaderTest.adActivity();
 		viewLoader = new DravibexViewLoader(activity);
-		Map<String, String> paths = new HashMap<String, String>();
 		paths.put("ENGINE_VERSION", "1");
 		paths.put("ENGINE_PATH", "engine.apk");
 		paths.put("CONTENTS_PATH", "/banner/key-1");
@@ -72,5 +72,19 @@ public class DravibexViewLoaderTest {
 		assertNull(viewLoader.sensor);
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		assertEquals("[500:5, 500:6]", triggers.toString());
+
+		viewLoader.contentsView.listener.onNotify("vr", "on");
+		viewLoader.onDestroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+	}
+
+	@Test
+	public void vrOnAndOffWithoutListener() {
+		DravibexViewLoader quiet = new DravibexViewLoader(activity);
+		assertEquals("0", quiet.start(activity, null, paths));
+		shadowOf(getMainLooper()).idle();
+		quiet.contentsView.listener.onNotify("vr", "on");
+		quiet.contentsView.listener.onNotify("vr", "off");
+		assertNull(quiet.sensor);
 	}
 }
