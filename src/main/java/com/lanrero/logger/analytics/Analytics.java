@@ -56,7 +56,7 @@ public class Analytics {
      * Starts true so the scheduler, if it fires before startTracker, stops unless TBL_PAGES holds
      * unsent viewing time.
      */
-    private boolean isBackground = true;
+    private volatile boolean isBackground = true;
 
 
     private Analytics() {
@@ -158,14 +158,16 @@ public class Analytics {
      */
     public void endTracker() {
         isBackground = true;
+        // Taken now, so tags the next screen sets before the worker gets here start a new record.
+        final ContentValues contentPage = takeContentPage();
         try {
             mThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
 
 
-                    if (mContentPage != null && mContentPage.containsKey("cpYn")) {
-                        setContentPage();
+                    if (contentPage != null && contentPage.containsKey("cpYn")) {
+                        setContentPage(contentPage);
                     } else {
                         saveTrackData();
 
@@ -215,8 +217,14 @@ public class Analytics {
     public void trackProduct() {
 
 
-        // On a single worker this finishes before the order task below.
+        // On a single worker this finishes before the order task below; the app stays in the
+        // foreground, so the background flag is put back.
+        boolean background = isBackground;
         endTracker();
+        isBackground = background;
+        // Taken now, so products added after this call belong to the next order.
+        final ProductList orderProducts = mOrderProducts;
+        mOrderProducts = null;
         try {
             mThreadPool.execute(new Runnable() {
                 @Override
@@ -229,12 +237,12 @@ public class Analytics {
                     ContentValues values = new ContentValues(1);
                     values.put("vtTz", TimeUtil.getCurrentDateTime());
 
-                    if (mOrderProducts != null) {
-                        values.put("amt", mOrderProducts.getCost());
-                        values.put("ea", mOrderProducts.getCount());
+                    if (orderProducts != null) {
+                        values.put("amt", orderProducts.getCost());
+                        values.put("ea", orderProducts.getCount());
 
-                        values.put("pnc", mOrderProducts.getProductCode());
-                        values.put("png", mOrderProducts.getCategoryCode());
+                        values.put("pnc", orderProducts.getProductCode());
+                        values.put("png", orderProducts.getCategoryCode());
                     }
 
                     MTTDB.getInstance().update("TBL_REVENUE", values);
@@ -273,11 +281,6 @@ public class Analytics {
 
                     MTTDB.getInstance().update("TBL_SESSION", values1);
 
-                    // Cleared only after TBL_REVENUE is written, so the next order starts empty.
-                    if (mOrderProducts != null) {
-                        mOrderProducts.clear();
-                        mOrderProducts = null;
-                    }
                     // Runs on the worker thread, so the HTTP call blocks later queued tasks until
                     // it returns.
                     sendPost();
@@ -448,7 +451,7 @@ public class Analytics {
      * Each level is prefixed with "^", e.g. ("a", "b") gives "^a^b"; a null or empty list leaves
      * the page untouched.
      */
-    public void setContentCategory(final String... depth) {
+    public synchronized void setContentCategory(final String... depth) {
         if (depth != null && depth.length > 0) {
             StringBuffer cp = new StringBuffer();
 
@@ -466,7 +469,7 @@ public class Analytics {
     /**
      * Stores the value as given, with no "^" prefix.
      */
-    public void setContentCategory(final String depth) {
+    public synchronized void setContentCategory(final String depth) {
         if (depth != null) {
             if (mContentPage == null) {
                 mContentPage = new ContentValues();
@@ -476,7 +479,7 @@ public class Analytics {
         }
     }
 
-    public void setPageId(final String pi) {
+    public synchronized void setPageId(final String pi) {
         if (!TextUtils.isEmpty(pi)) {
             if (mContentPage == null) {
                 mContentPage = new ContentValues();
@@ -490,7 +493,7 @@ public class Analytics {
     /**
      * Forces page id "PDV", overwriting any earlier setPageId.
      */
-    public void setPageProductData(String productCode, String productName) {
+    public synchronized void setPageProductData(String productCode, String productName) {
         if (mContentPage == null) {
             mContentPage = new ContentValues();
         }
@@ -501,7 +504,7 @@ public class Analytics {
     }
 
 
-    public void setPageCategoryData(String categoryCode, String categoryName) {
+    public synchronized void setPageCategoryData(String categoryCode, String categoryName) {
         if (mContentPage == null) {
             mContentPage = new ContentValues();
         }
@@ -606,21 +609,26 @@ public class Analytics {
     }
 
 
-    private void setContentPage() {
+    /**
+     * Hands over the pending page record; tags set after this go into a new one.
+     */
+    private synchronized ContentValues takeContentPage() {
+        ContentValues contentPage = mContentPage;
+        mContentPage = null;
+        return contentPage;
+    }
+
+    private void setContentPage(ContentValues contentPage) {
         // Seconds spent on the page since mPageTime.
         long vs = TimeUtil.getCurrentSecond() - mPageTime;
-        mContentPage.put("vs", vs);
+        contentPage.put("vs", vs);
         // Each inserted content row counts as a single page view.
-        mContentPage.put("csPV", 1);
-        mContentPage.put("vtTz", TimeUtil.getCurrentDateTime());
+        contentPage.put("csPV", 1);
+        contentPage.put("vtTz", TimeUtil.getCurrentDateTime());
 
 
         // Insert, not update: every tagged page becomes its own row.
-        MTTDB.getInstance().insert("TBL_PAGES", mContentPage);
-        if (mContentPage != null) {
-            mContentPage.clear();
-            mContentPage = null;
-        }
+        MTTDB.getInstance().insert("TBL_PAGES", contentPage);
     }
 
     private void saveTrackData() {
@@ -651,8 +659,14 @@ public class Analytics {
      * g30 carries the push flag; the goal slots not being tracked are passed as 0.
      */
     private void trackGoal(final int g1, final int g2, final int g3, final int g4, final int g5, final int g30) {
-       // Closes the current page before the goal is stored, just as trackProduct does.
+       // Closes the current page before the goal is stored, just as trackProduct does, and puts
+       // the background flag back.
+       boolean background = isBackground;
        endTracker();
+       isBackground = background;
+       // Taken now, so goal products added after this call belong to the next goal.
+       final ProductList goalProducts = mGoalProducts;
+       mGoalProducts = null;
 
         try {
             mThreadPool.execute(new Runnable() {
@@ -670,16 +684,14 @@ public class Analytics {
                     values.put("g5", g5);
                     values.put("g30", g30);
 
-                    if (mGoalProducts != null && !mGoalProducts.isEmpty()) {
-                        values.put("pnc", mGoalProducts.getProductCode());
-                        values.put("png", mGoalProducts.getCategoryCode());
+                    if (goalProducts != null && !goalProducts.isEmpty()) {
+                        values.put("pnc", goalProducts.getProductCode());
+                        values.put("png", goalProducts.getCategoryCode());
                     }
 
 
                     MTTDB.getInstance().update("TBL_GOAL", values);
 
-                    // Goal products apply to one goal call only.
-                    mGoalProducts = null;
                     sendPost();
 
                 }
@@ -723,10 +735,10 @@ public class Analytics {
                             }
 
                             if (taskAvailable) {
+                                ContentValues contentPage = takeContentPage();
 
-
-                                if (mContentPage != null && mContentPage.containsKey("cpYn")) {
-                                    setContentPage();
+                                if (contentPage != null && contentPage.containsKey("cpYn")) {
+                                    setContentPage(contentPage);
                                 } else {
                                     saveTrackData();
 

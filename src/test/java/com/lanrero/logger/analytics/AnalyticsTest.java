@@ -2,12 +2,15 @@ package com.lanrero.logger.analytics;
 
 import com.alvolor.threeway.R;
 import com.lanrero.logger.analytics.db.MTTDB;
+import com.lanrero.logger.analytics.pool.ThreadPool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +96,26 @@ public class AnalyticsTest extends TrackerTestBase {
         assertEquals("HELP", tagged.getString("pi"));
         assertEquals("^menu^help", tagged.getString("cp"));
         assertEquals(1, tagged.getInt("csPV"));
+
+        // The page ends while the worker is still busy, and the next screen tags its own page.
+        Analytics.getInstance().setPageId("LAST");
+        final CountDownLatch busy = new CountDownLatch(1);
+        ((ThreadPool) field(Analytics.getInstance(), "mThreadPool")).execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        Analytics.getInstance().endTracker();
+        Analytics.getInstance().setPageId("NEXT");
+        busy.countDown();
+        Analytics.getInstance().endTracker();
+        drain();
+        assertEquals(2, rows("TBL_PAGES"));
+        assertEquals("LAST", MTTDB.getInstance().getString("TBL_PAGES", "pi"));
     }
 
     private static JSONObject pageWith(JSONArray pages, String key) throws Exception {

@@ -77,6 +77,10 @@ public class VisitTest extends TrackerTestBase {
         assertEquals("", db.getString("TBL_REFERRER", "fb_source"));
         // A start from inside the app is no visit.
         assertEquals(1, db.getInt("TBL_SESSION", "ltvt"));
+
+        // A launcher start whose link has no query is a visit.
+        start(launcher().setData(Uri.parse("myapp://open")));
+        assertEquals(2, db.getInt("TBL_SESSION", "ltvt"));
     }
 
     @Test

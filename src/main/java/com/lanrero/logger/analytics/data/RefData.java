@@ -22,9 +22,10 @@ public class RefData {
             Uri uriData = intent.getData();
             if (uriData != null) {
 
-                // getQuery returns null for a link without a query, which makes startsWith throw.
+                // getQuery returns null for a link without a query, which then has no parameter to
+                // store.
                 String query = uriData.getQuery();
-                if (query.startsWith("referrer")) {
+                if (query != null && query.startsWith("referrer")) {
                     // Strips a leading "referrer=" so the remaining value parses as its own query
                     // string.
                     query = query.replaceFirst("referrer=", "");

@@ -94,6 +94,8 @@ public class MTTDB implements Tables, Fields {
 
         if (c != null && c.moveToFirst()) {
             hasData = c.getCount();
+        }
+        if (c != null) {
             c.close();
         }
 
@@ -130,6 +132,8 @@ public class MTTDB implements Tables, Fields {
 
         if (c != null && c.moveToFirst()) {
             result = c.getString(0);
+        }
+        if (c != null) {
             c.close();
         }
         if (TextUtils.isEmpty(result)) {
@@ -153,6 +157,8 @@ public class MTTDB implements Tables, Fields {
 
         if (c != null && c.moveToFirst()) {
             result = c.getInt(0);
+        }
+        if (c != null) {
             c.close();
         }
         if (result == -1) {
@@ -178,6 +184,9 @@ public class MTTDB implements Tables, Fields {
         Cursor c = database.query(tbl, null, null, null, null, null, orderBy);
 
         if (c == null || !c.moveToFirst()) {
+            if (c != null) {
+                c.close();
+            }
             c = null;
         }
 

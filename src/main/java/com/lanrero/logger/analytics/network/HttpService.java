@@ -129,8 +129,7 @@ public class HttpService {
         Cursor userCursor = MTTDB.getInstance().fetchTable("TBL_USER");
         String currentSID;
 
-        // The other two cursors stay open on this path, as closing happens only in the else
-        // branch.
+        // All three cursors are closed after the branch, also when the session table is empty.
         if (sessionCursor == null) {
             json = null;
         } else {
@@ -213,18 +212,18 @@ public class HttpService {
                 json.put("utm_medium", referrerCursor.getString(referrerCursor.getColumnIndex("utm_medium")));
                 json.put("utm_campaign", referrerCursor.getString(referrerCursor.getColumnIndex("utm_campaign")));
             }
+        }
 
-            if (sessionCursor != null) {
-                sessionCursor.close();
-            }
+        if (sessionCursor != null) {
+            sessionCursor.close();
+        }
 
-            if (referrerCursor != null) {
-                referrerCursor.close();
-            }
+        if (referrerCursor != null) {
+            referrerCursor.close();
+        }
 
-            if (userCursor != null) {
-                userCursor.close();
-            }
+        if (userCursor != null) {
+            userCursor.close();
         }
 
         return json;

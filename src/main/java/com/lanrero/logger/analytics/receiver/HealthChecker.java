@@ -37,9 +37,9 @@ public class HealthChecker extends BroadcastReceiver implements ServiceCallback 
 
     @Override
     public void onResult(int result) {
-        // A result of 0 leaves lastSuccessDate unchanged; any other value stamps it with the
-        // current "yyyy-MM-dd HH:mm:ss" time.
-        if (0 == result) return;
+        // Only HTTP 200 stamps lastSuccessDate with the current "yyyy-MM-dd HH:mm:ss" time; any
+        // other result leaves it unchanged.
+        if (200 != result) return;
 
         ContentValues values = new ContentValues();
         values.put("lastSuccessDate", TimeUtil.getCurrentDateTime());
