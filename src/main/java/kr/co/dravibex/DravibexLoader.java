@@ -273,8 +273,8 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 		if (viewLoader == null) {
 			viewLoader = new DravibexViewLoader(context);
 			viewLoader.setTag("DravibexView");
-			((DravibexViewLoader)viewLoader).setActivity((Activity) context);
-			((DravibexViewLoader)viewLoader).setNotifyListener(notifyListener);
+			viewLoader.setActivity((Activity) context);
+			viewLoader.setNotifyListener(notifyListener);
 		}
 		
 		viewLoader.setDravibexType(dravibexType);
@@ -608,7 +608,7 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
             new Handler().postDelayed( new Runnable(){
 	            public void run() {
 	            	if(viewLoader !=null){
-	            		((DravibexViewLoader)viewLoader).updateScreenLayout(viewLoader.screenType, viewLoader.contentsId);
+	            		viewLoader.updateScreenLayout(viewLoader.screenType, viewLoader.contentsId);
 	            	}
 	            }
 	          }, 300);

@@ -149,7 +149,7 @@ public class TTSSpeaker {
 
         Iterator<String> iterator = dataMap.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             mPlayList.add(dataMap.get(key));
         }
         // If mTTS was just created above, it may not be initialised yet.

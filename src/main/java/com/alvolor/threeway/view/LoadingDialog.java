@@ -38,7 +38,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnKeyListen
         anim.setInterpolator(new LinearInterpolator());
         anim.setRepeatCount(Animation.INFINITE);
         anim.setDuration(1000);
-        View progress = (View) findViewById(R.id.progress);
+        View progress = findViewById(R.id.progress);
         progress.startAnimation(anim);
         TextView progressText = (TextView) findViewById(R.id.progressText);
         progressText.setText(messageResId);
