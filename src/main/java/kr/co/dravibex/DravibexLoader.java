@@ -468,8 +468,7 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 		try {
 			JSONObject resultInfo = (JSONObject) value;
 			
-			JSONObject ad = null;
-			ad = resultInfo.getJSONObject("ad");
+			JSONObject ad = resultInfo.getJSONObject("ad");
 			
 			try {
 				cgTime = ad.getInt("cg_time");

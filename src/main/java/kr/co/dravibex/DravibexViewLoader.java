@@ -429,7 +429,7 @@ public class DravibexViewLoader extends LinearLayout implements DravibexMenuList
 							if( enginePath.equals("") ){
 								LogUtil.debug("tridloader is none : try set value...");
 
-								enginePath = new StringBuilder(String.valueOf(context.getFilesDir().getPath())).append("/tridadrra").append(engineVersion).toString();
+								enginePath = context.getFilesDir().getPath() + "/tridadrra" + engineVersion;
 								localEngine = false;
 							}
 							LogUtil.info("engine_path : "+enginePath);

@@ -109,9 +109,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
 
         @Override
         public Object instantiateItem(View pager, int position) {
-            View v = null;
-
-            v = mInflater.inflate(R.layout.pager_tutorial, null);
+            View v = mInflater.inflate(R.layout.pager_tutorial, null);
             v.setBackgroundResource(mImages.get(position));
 
             // With 3 images MAX_IDX is 2. With a single image position 0 is both first and last,

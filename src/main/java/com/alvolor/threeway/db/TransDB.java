@@ -61,8 +61,7 @@ public class TransDB {
 	 }
 	 
 	 public Cursor selectAll() {
-		 Cursor c = mDB.query(TABLE, null, null, null, null, null, null);
-		return c;
+		 return mDB.query(TABLE, null, null, null, null, null, null);
 	 }
 	 
 	 /**

@@ -39,9 +39,7 @@ public class AsyncTextToSpeech extends AsyncRequest {
 		TransData transData = params[0];
 		
 		GoogleTextToSpeech request = new GoogleTextToSpeech(mContext);
-		TransData result = request.getTransData(transData);
-		
-		return result;
+		return request.getTransData(transData);
 	}
 	
 	@Override

@@ -125,10 +125,8 @@ public class Util {
      * @return List<PackageInfo>: (A)
      */
     public static List<PackageInfo> getInstalledPackageList(Context context) {
-        List<PackageInfo> apps;
         try {
-            apps = context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
-            return apps;
+            return context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
         } catch (Exception ex) {
             return null;
         }

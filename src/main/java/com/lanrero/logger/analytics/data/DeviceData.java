@@ -220,9 +220,7 @@ public class DeviceData {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        String screenSize = width + "X" + height;
-
-        return screenSize;
+        return width + "X" + height;
     }
 
     /**

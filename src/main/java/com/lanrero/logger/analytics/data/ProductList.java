@@ -26,9 +26,7 @@ public class ProductList extends ArrayList<Product>{
             }
         }
 
-        String costs = cost.toString();
-
-        return costs;
+        return cost.toString();
     }
 
     public String getCount(){
@@ -41,9 +39,7 @@ public class ProductList extends ArrayList<Product>{
             }
         }
 
-        String eas = ea.toString();
-
-        return eas;
+        return ea.toString();
     }
 
     public String getProductCode(){
@@ -56,9 +52,7 @@ public class ProductList extends ArrayList<Product>{
             }
         }
 
-        String pncs = pnc.toString();
-
-        return pncs;
+        return pnc.toString();
     }
 
     public String getCategoryCode(){
@@ -71,8 +65,6 @@ public class ProductList extends ArrayList<Product>{
             }
         }
 
-        String pngs = png.toString();
-
-        return pngs;
+        return png.toString();
     }
 }

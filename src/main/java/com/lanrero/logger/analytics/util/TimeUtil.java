@@ -94,9 +94,8 @@ public final class TimeUtil {
      */
     public static String getVisitTime(String startTime, String stopTime) {
 
-        Long temp = Long.valueOf(0);
         // 천분의 1초를 리턴하기 때문에 계산해서 리턴해준다.
-        temp = getDiffTime(startTime, stopTime);
+        Long temp = getDiffTime(startTime, stopTime);
         // Total divisor is 600: a 60000 ms difference yields "100".
         temp = temp / 10;
         temp = temp / 60;
@@ -120,9 +119,7 @@ public final class TimeUtil {
 		}
 		// Only dates are parsed, so time of day is ignored; two days apart gives 172800000 /
 		// 86400000 = 2. A parse failure yields 0.
-		long day = diffTime / (1000 * 60 * 60 * 24);
-		
-		return day;
+		return diffTime / (1000 * 60 * 60 * 24);
 	}
     
 	/**
@@ -160,9 +157,7 @@ public final class TimeUtil {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		cal.add(Calendar.DATE, plusDay);
-		String strDate = dateFormat.format(cal.getTime());
-		
-		return strDate;
+		return dateFormat.format(cal.getTime());
 	}
 	
 	/** 날짜로 들어온 String(regex 가 적용된)을 full String(number) 형태로 리턴 **/
