@@ -96,7 +96,7 @@ public final class DravibexConfig {
 		try {
 			synchronized (this) {
 				if (context != null) {
-					result = context.getSharedPreferences(prefName, 0).getBoolean(key, false);
+					result = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean(key, false);
 				}
 			}
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package kr.co.dravibex;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -384,7 +385,7 @@ public class DravibexViewLoader extends LinearLayout implements DravibexMenuList
 											// registered.
 											sensor = new kr.co.dravibex.sensor.SensorReader(context, "ROTATION_VECTOR", sensorCallback);
 											if( sensor.sensorManager != null && sensor.targetSensor != null ) {
-												sensor.sensorManager.registerListener(sensor, sensor.targetSensor, 0);
+												sensor.sensorManager.registerListener(sensor, sensor.targetSensor, SensorManager.SENSOR_DELAY_FASTEST);
 											}
 											if( dravibexListener != null ) 
 												dravibexListener.onTrigger(500,"5");

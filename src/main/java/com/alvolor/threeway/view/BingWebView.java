@@ -270,7 +270,7 @@ public class BingWebView extends WebView{
             conn.setRequestProperty("Cookie", cookie);
             // Gives an id from 1 to 2147483647, since Math.random() is below 1.0 and the cast
             // truncates toward zero.
-            int value = (int) (Math.random() * 2.147483647E09) + 1;
+            int value = (int) (Math.random() * Integer.MAX_VALUE) + 1;
             String id = String.valueOf(value);
             String content = String.format("[{\"id\":\"%s\",\"text\":\"%s\"}]", id, "Hi");
             conn.setDoOutput(true);

@@ -3,6 +3,7 @@ package com.alvolor.threeway.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +24,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnKeyListen
         this.messageResId = messageResId;
         // The title feature must be requested before setContentView, which is called below.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOnKeyListener(this);
         // The overridden setContentView reads messageResId, so that field has to be set before
         // this call.

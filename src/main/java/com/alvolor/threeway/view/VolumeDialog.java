@@ -3,6 +3,7 @@ package com.alvolor.threeway.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.view.Gravity;
@@ -25,7 +26,7 @@ public class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
     public VolumeDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // mAudioManager must exist before setContentView, because the override below reads stream
         // volumes from it.
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -22,6 +22,7 @@ import com.lanrero.logger.analytics.util.Logger;
 import com.lanrero.logger.analytics.util.ScheduleTimer;
 import com.lanrero.logger.analytics.util.TimeUtil;
 
+import java.net.HttpURLConnection;
 import java.util.Set;
 
 /**
@@ -776,7 +777,7 @@ public class Analytics {
             int resultCode = httpService.execute();
             // Only HTTP 200 clears TBL_SENDING; on any other code the rows are kept for a later
             // send.
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 onPostExecute();
             }
         } catch (Exception e) {

@@ -154,7 +154,7 @@ public class DeviceData {
         String uuidStr = "-1";
 
         PackageManager pm = c.getPackageManager();
-        if (pm.checkPermission(Manifest.permission.READ_PHONE_STATE, c.getPackageName()) != -1) {
+        if (pm.checkPermission(Manifest.permission.READ_PHONE_STATE, c.getPackageName()) != PackageManager.PERMISSION_DENIED) {
             TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
             // Concatenating with "" turns a null result into the text "null" so hashCode never
             // throws.

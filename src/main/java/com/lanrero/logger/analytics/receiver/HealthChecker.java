@@ -12,6 +12,8 @@ import com.lanrero.logger.analytics.network.ServiceCallback;
 import com.lanrero.logger.analytics.util.Logger;
 import com.lanrero.logger.analytics.util.TimeUtil;
 
+import java.net.HttpURLConnection;
+
 /**
  * Receives the daily alarm and reports retention, recording when a report succeeded.
  */
@@ -39,7 +41,7 @@ public class HealthChecker extends BroadcastReceiver implements ServiceCallback 
     public void onResult(int result) {
         // Only HTTP 200 stamps lastSuccessDate with the current "yyyy-MM-dd HH:mm:ss" time; any
         // other result leaves it unchanged.
-        if (200 != result) return;
+        if (HttpURLConnection.HTTP_OK != result) return;
 
         ContentValues values = new ContentValues();
         values.put("lastSuccessDate", TimeUtil.getCurrentDateTime());
