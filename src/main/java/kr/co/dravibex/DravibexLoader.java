@@ -429,8 +429,8 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 			
 			if (repURL != null) {
 				LogUtil.getInstance().b(this.getClass(), "[GI] sendReport [" + type + "] : " + repURL);
-				d rr = new d();
-				rr.a(repURL, null, d.a.GET);
+				d request = new d();
+				request.a(repURL, null, d.a.GET);
 			}
 		} catch(Exception e) {
 			LogUtil.getInstance().a(this.getClass(), e);
@@ -452,8 +452,8 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 			}
 			
 			LogUtil.getInstance().b(this.getClass(), "[GI] sendReport [transInteractionURL] : " + repURL);
-			d rr = new d();
-			rr.a(repURL, null, d.a.GET);
+			d request = new d();
+			request.a(repURL, null, d.a.GET);
 		} catch(Exception e) {
 			LogUtil.getInstance().a(this.getClass(), e);
 		}
@@ -501,11 +501,11 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 				pkgType = ad.getString("pkg_type");
 			}
 			
-			int mEngineVersionNo = c.a().h_2.u();
-			String mEngineApkFilePath = c.a().h_2.t();
+			int engineVersionNo = c.a().h_2.u();
+			String engineApkFilePath = c.a().h_2.t();
 			
-			LogUtil.getInstance().b(this.getClass(),"i ver >>> " + mEngineVersionNo);
-			LogUtil.getInstance().b(this.getClass(),"i path >>> " + mEngineApkFilePath);
+			LogUtil.getInstance().b(this.getClass(),"i ver >>> " + engineVersionNo);
+			LogUtil.getInstance().b(this.getClass(),"i path >>> " + engineApkFilePath);
 			LogUtil.getInstance().b(this.getClass(),"i pakpath >>> " + resultInfo.getString("pak_path"));
 			
 			// Runs until the "4.300" flag is saved as true. It is only saved when the folder
@@ -536,7 +536,7 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 			
 			// An engine version of 0 or a null engine path means the content cannot be shown, so
 			// "1" is returned.
-			if (mEngineVersionNo != 0 && mEngineApkFilePath != null && resultInfo.getString("pak_path") != null) {
+			if (engineVersionNo != 0 && engineApkFilePath != null && resultInfo.getString("pak_path") != null) {
 				Map<String, String> res = new HashMap<String, String>();
 				res.put("ENGINE_VERSION", c.a().h_2.u() + "");
 				res.put("ENGINE_PATH", c.a().h_2.t());
@@ -818,8 +818,8 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 					if (impUrl != null) {
 						// 광고 노출 
 						ImpressionHandler handler = new ImpressionHandler(this);
-						d rr = new d(handler);
-						rr.a(impUrl, null, d.a.GET);		
+						d request = new d(handler);
+						request.a(impUrl, null, d.a.GET);		
 					}
 				} catch (Exception e) {}
 
@@ -859,8 +859,8 @@ public class DravibexLoader implements ViewOnDravibexListener, DravibexAdListene
 				try {
 					if (expandUrl != null) {
 						LogUtil.getInstance().b(this.getClass(), "[GI] sendReport [expandURL] : " + expandUrl);
-						d rr = new d();
-						rr.a(expandUrl, null, d.a.GET);
+						d request = new d();
+						request.a(expandUrl, null, d.a.GET);
 					}
 				} catch(Exception e) {
 					LogUtil.getInstance().a(this.getClass(), e);

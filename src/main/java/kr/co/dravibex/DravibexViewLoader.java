@@ -777,23 +777,23 @@ public class DravibexViewLoader extends LinearLayout implements DravibexMenuList
 	 * adds fixed values, for example "ICON,id,320,50,1,1,0.3,0.3". Any unrecognized type is sent
 	 * as FULL, for example "FULL,1080,1920", without the id.
 	 */
-	final void updateScreenLayout(String type, String price)
+	final void updateScreenLayout(String type, String contentsId)
 	{
 		this.screenType = type;
-		this.contentsId = price;
+		this.contentsId = contentsId;
 		
 		int width = getWidth();
 		int height = getHeight();
 
 		String screenLayout =
 			type.equals("ICON") ? 
-			String.format("%s,%s,%s,%s,1,1,0.3,0.3", type, price, String.valueOf(width), String.valueOf(height)) 
+			String.format("%s,%s,%s,%s,1,1,0.3,0.3", type, contentsId, String.valueOf(width), String.valueOf(height)) 
 			:
 			type.equals("BANNER") ? 
-			String.format("%s,%s,%s,%s", type, price, String.valueOf(width), String.valueOf(height))
+			String.format("%s,%s,%s,%s", type, contentsId, String.valueOf(width), String.valueOf(height))
 			:
 			type.equals("VIRTUAL") ? 
-			String.format("%s,%s,%s,%s", type, price, String.valueOf(width), String.valueOf(height)) 
+			String.format("%s,%s,%s,%s", type, contentsId, String.valueOf(width), String.valueOf(height)) 
 			:
 			String.format("FULL,%s,%s", String.valueOf(width), String.valueOf(height));
 		
@@ -813,22 +813,22 @@ public class DravibexViewLoader extends LinearLayout implements DravibexMenuList
 
 
 	@Override
-	public final void onMenuClick(int Button)
+	public final void onMenuClick(int button)
 	{
 		// Button 0 is close, 1 is replay and 2 toggles mute. Replay uses contentsView without a
 		// null check.
-		if( Button==0 ){
+		if( button==0 ){
 			if( dravibexListener != null )
 				dravibexListener.onTrigger(300,"0");
 		
-		}else if( Button==1 ){
+		}else if( button==1 ){
 			contentsView.notify("Replay", "");
 			contentsView.notify("sound", soundOff?"off":"on");
 			updateScreenLayout(screenType, contentsId);
 			if( dravibexListener != null ) 
 				dravibexListener.onTrigger(100,"5");
 			
-		}else if( Button==2 ){
+		}else if( button==2 ){
 			// A manual toggle leaves vibrate mode, so the icon then shows plain on or off.
 			vibrateMode = false;
 			soundOff = !soundOff;

@@ -20,8 +20,8 @@ public abstract class GridAdapter extends BaseAdapter{
     protected ArrayList<LocaleData> items = null;
     private int row = -1;
 
-    public GridAdapter(Context mContext, ArrayList<LocaleData> items, int row) {
-        this.inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public GridAdapter(Context context, ArrayList<LocaleData> items, int row) {
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
         this.row = row;
     }

@@ -14,8 +14,8 @@ public class ServiceAdDataList {
 		return mAdDataList;
 	}
 
-	public static void setAdDataList(ArrayList<ServiceAdData> AdDataList){
-		mAdDataList = AdDataList;
+	public static void setAdDataList(ArrayList<ServiceAdData> adDataList){
+		mAdDataList = adDataList;
 	}
 	
 	/**

@@ -66,23 +66,23 @@ public class Util {
     /**
      * message is a string resource id.
      */
-    public static void showToast(Context mContext, int message){
-        showToast(mContext, mContext.getString(message));
+    public static void showToast(Context context, int message){
+        showToast(context, context.getString(message));
     }
 
-    public static void showToast(Context mContext, String message){
-        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String message){
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * @param mContext (Context)
+     * @param context (Context)
      * @return int: 1 (wifi), 2 (3/4g), 0(none)
      */
-    public static int checkNetworkConncetion(Context mContext) {
+    public static int checkNetworkConncetion(Context context) {
         boolean wifiAvailable = false;
         boolean mobileAvaliable = false;
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (activeNetwork != null) {
             wifiAvailable = activeNetwork.isConnected();

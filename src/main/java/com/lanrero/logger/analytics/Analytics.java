@@ -274,13 +274,13 @@ public class Analytics {
                     int ltrvnc = MTTDB.getInstance().getInt("TBL_SESSION", "ltrvnc");
 
                     ltrvnc++;
-                    ContentValues values1 = new ContentValues(3);
-                    values1.put("orderDate", TimeUtil.getCurrentDateTime());
-                    values1.put("ltrvnc", ltrvnc);
-                    values1.put("udRvnc", udRvnc);
+                    ContentValues sessionValues = new ContentValues(3);
+                    sessionValues.put("orderDate", TimeUtil.getCurrentDateTime());
+                    sessionValues.put("ltrvnc", ltrvnc);
+                    sessionValues.put("udRvnc", udRvnc);
 
 
-                    MTTDB.getInstance().update("TBL_SESSION", values1);
+                    MTTDB.getInstance().update("TBL_SESSION", sessionValues);
 
                     // Runs on the worker thread, so the HTTP call blocks later queued tasks until
                     // it returns.

@@ -179,11 +179,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * Builds TBL_SENDING, which holds queued payload text, one row per entry.
      */
     private void tbl_sending(SQLiteDatabase db) {
-        StringBuffer tbl_retention = new StringBuffer("CREATE TABLE IF NOT EXISTS ");
-        tbl_retention.append(MTTDB.TBL_SENDING).append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT, ");
-        tbl_retention.append(MTTDB.SEND_DATA).append(" TEXT ");
-        tbl_retention.append(");");
+        StringBuffer tbl_sending = new StringBuffer("CREATE TABLE IF NOT EXISTS ");
+        tbl_sending.append(MTTDB.TBL_SENDING).append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT, ");
+        tbl_sending.append(MTTDB.SEND_DATA).append(" TEXT ");
+        tbl_sending.append(");");
 
-        db.execSQL(tbl_retention.toString());
+        db.execSQL(tbl_sending.toString());
     }
 }
